@@ -7,14 +7,17 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class CircleCropTransformation extends BitmapTransformation {
 
     public CircleCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c pool, Bitmap toTransform, int
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int
             outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
@@ -23,12 +26,12 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
      * Ignores the requested output size. The result is always a square whose side is the input's
      * shorter edge.
      */
-    private static Bitmap cropCircle(com.bumptech.glide.load.b.a.c pool, Bitmap bitmap) {
+    private static Bitmap cropCircle(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
         final int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         // Takes a centred square; a 300x200 bitmap gives size 200 and an x offset of 50.
         final Bitmap toCrop = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // A fresh bitmap is created when the first call yields null.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -44,7 +47,7 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Every instance returns the same string.
         return getClass().getName();
     }

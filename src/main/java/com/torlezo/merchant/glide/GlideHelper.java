@@ -3,7 +3,8 @@ package com.torlezo.merchant.glide;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.torlezo.merchant.R;
 
 public class GlideHelper {
@@ -12,12 +13,12 @@ public class GlideHelper {
      */
     public static void loadPlaceholder(Context context, String url, ImageView imageView) {
         // The same placeholder drawable is passed to both resource calls.
-        e_2.b(context)
-                .a(url)
-                .a(R.mipmap.placeholder_picture_error)
-                .b(R.mipmap.placeholder_picture_error)
-                .c()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(R.mipmap.placeholder_picture_error)
+                .error(R.mipmap.placeholder_picture_error)
+                .crossFade()
+                .into(imageView);
     }
 
     /**
@@ -25,12 +26,12 @@ public class GlideHelper {
      * circle.
      */
     public static void loadCircle(Context context, String url, ImageView imageView) {
-        e_2.b(context)
-                .a(url)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(context)})
-                .a(R.mipmap.placeholder_picture_error)
-                .b(R.mipmap.placeholder_picture_error)
-                .c()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(context)})
+                .placeholder(R.mipmap.placeholder_picture_error)
+                .error(R.mipmap.placeholder_picture_error)
+                .crossFade()
+                .into(imageView);
     }
 }

@@ -24,8 +24,8 @@ import com.torlezo.merchant.adapter.CategoryAdapter;
 import com.torlezo.merchant.entity.CategoryEntity;
 import com.torlezo.merchant.listener.DialogClickListener;
 import com.torlezo.merchant.listener.PairCallback;
-import com.torlezo.merchant.net.HttpCallback;
-import com.torlezo.merchant.net.HttpRequest;
+import com.torlezo.merchant.http.HttpCallback;
+import com.torlezo.merchant.http.HttpRequest;
 import com.torlezo.merchant.util.JsonUtils;
 import com.torlezo.merchant.util.Prefs;
 import com.torlezo.merchant.util.RefreshUtil;
@@ -237,7 +237,7 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                 })
                 .url("https://merchant.example/union/classify/list")
-                .send(true);
+                .execute(true);
     }
 
     /**
@@ -283,7 +283,7 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
                 })
                 .url(isNew ? "https://merchant.example/union/classify/add"
                         : "https://merchant.example/union/classify/put")
-                .send(true);
+                .execute(true);
     }
 
     private void deleteCategory(String ids) {
@@ -313,7 +313,7 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                 })
                 .url("https://merchant.example/union/classify/del")
-                .send(true);
+                .execute(true);
     }
 
     /**
@@ -348,7 +348,7 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
                         }
                     })
                     .url("https://merchant.example/union/classify/put-sort")
-                    .send(true);
+                    .execute(true);
         }
     }
 

@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torlezo.merchant.R;
 import com.torlezo.merchant.adapter.FansAdapter;
 import com.torlezo.merchant.entity.FansEntity2;
-import com.torlezo.merchant.net.HttpCallback;
-import com.torlezo.merchant.net.HttpRequest;
+import com.torlezo.merchant.http.HttpCallback;
+import com.torlezo.merchant.http.HttpRequest;
 import com.torlezo.merchant.util.JsonUtils;
 import com.torlezo.merchant.util.Prefs;
 import com.torlezo.merchant.util.ToastUtil;
@@ -84,7 +84,7 @@ public class FansActivity extends BaseActivity implements BaseQuickAdapter.Reque
 
                     @Override
                     public void onSuccess(String feedback, String data) {
-                        FansEntity2 entity = JsonUtils.parseObject(data, FansEntity2.class);
+                        FansEntity2 entity = JsonUtils.fromJson(data, FansEntity2.class);
                         // The title is rewritten on every page with the latest count, for example
                         // 关注列表 (42).
                         setNavTitle("关注列表" + " (" + entity.getCount() + ")");
@@ -109,7 +109,7 @@ public class FansActivity extends BaseActivity implements BaseQuickAdapter.Reque
                     }
                 })
                 .url("https://merchant.example/union/follow/list-v2")
-                .send(true);
+                .execute(true);
     }
 
     @Override

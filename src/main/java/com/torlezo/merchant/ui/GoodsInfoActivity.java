@@ -13,7 +13,7 @@ import com.torlezo.merchant.listener.ValueCallback;
 
 /**
  * Hosts two fragments in one container: the info fragment, and an edit fragment shown once the
- * info fragment hands back a goods entity through onDataReceived. Back returns from edit to info
+ * info fragment hands back a goods entity through onValue. Back returns from edit to info
  * before it closes the screen.
  */
 public class GoodsInfoActivity extends BaseActivity implements ValueCallback<GoodsEntity> {
@@ -74,7 +74,7 @@ public class GoodsInfoActivity extends BaseActivity implements ValueCallback<Goo
     }
 
     @Override
-    public void onDataReceived(GoodsEntity data) {
+    public void onValue(GoodsEntity data) {
         edited = true;
         // The edit fragment is created once and reused, and later data is pushed into it with
         // setGoods.

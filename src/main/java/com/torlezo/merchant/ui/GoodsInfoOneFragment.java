@@ -384,7 +384,7 @@ public class GoodsInfoOneFragment extends BaseTakePhotoFragment implements View.
 
                     @Override
                     public void onSuccess(String msg, String data) {
-                        photoAdapter.addPhoto(JsonUtils.parseObject(data, ImageEntity.class));
+                        photoAdapter.addPhoto(JsonUtils.fromJson(data, ImageEntity.class));
                         // Loading and the toast are only closed once no image of the batch is
                         // still counted.
                         if (pendingUploads == 0) {
@@ -488,7 +488,7 @@ public class GoodsInfoOneFragment extends BaseTakePhotoFragment implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This fragment is passed along because it is also the PermissionCallback given to
         // requestPermissions.
-        PermissionUtil.handleResult(this, requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class GoodsInfoTwoFragment extends BaseTakePhotoFragment implements
                         ToastUtil.showShort(msg);
                         // The new cover replaces image, so a later delete or save refers to this
                         // one.
-                        image = JsonUtils.parseObject(s, ImageEntity.class);
+                        image = JsonUtils.fromJson(s, ImageEntity.class);
                         ivDelete.setVisibility(View.VISIBLE);
                         GlideHelper.loadPlaceholder(getContext(), image.getImage(), ivCover);
                     }
@@ -328,7 +328,7 @@ public class GoodsInfoTwoFragment extends BaseTakePhotoFragment implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.handleResult(this, requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

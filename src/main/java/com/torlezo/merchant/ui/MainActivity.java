@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
             @Override public void onClick(View view) {
                 // Camera access goes through PermissionUtil: onGranted opens the scanner, and
                 // onDenied shows a toast.
-                PermissionUtil.showDialog(MainActivity.this, Manifest.permission.CAMERA, MainActivity.this);
+                PermissionUtil.requestPermission(MainActivity.this, Manifest.permission.CAMERA, MainActivity.this);
             }
         });
         setNavRightText("刷新", new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
                     }
 
                     @Override public void onSuccess(String msg, String data) {
-                        MerchantEntity merchantEntity = JsonUtils.parseObject(data, MerchantEntity.class);
+                        MerchantEntity merchantEntity = JsonUtils.fromJson(data, MerchantEntity.class);
                         if (merchantEntity != null) {
                             shopNameView.setText("商家名字：" + merchantEntity.getUnion().getName());
                             shopIntegralView.setText("积分余额：" + merchantEntity.getIntegral() + "积分");
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.handleResult(this, requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

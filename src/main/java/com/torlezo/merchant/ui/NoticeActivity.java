@@ -11,10 +11,10 @@ import com.torlezo.merchant.R;
 import com.torlezo.merchant.entity.MerchantEntity;
 import com.torlezo.merchant.http.HttpCallback;
 import com.torlezo.merchant.http.HttpRequest;
-import com.torlezo.merchant.utils.AccountUtils;
 import com.torlezo.merchant.util.JsonUtils;
 import com.torlezo.merchant.util.Prefs;
 import com.torlezo.merchant.util.ToastUtil;
+import com.torlezo.merchant.util.UserSession;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public class NoticeActivity extends BaseActivity {
         noticeInput = findView(R.id.edt_notice);
         confirmButton = findView(R.id.btn_ok);
 
-        loadNotice(AccountUtils.getToken());
+        loadNotice(UserSession.getToken());
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class NoticeActivity extends BaseActivity {
         params.put("token", Prefs.get("key_token", ""));
         params.put("notice", notice);
         // This call shows no loading dialog, and onFinish is empty.
-        HttpRequest.getInstance().with(this).setCallback(new HttpCallback() {
+        HttpRequest.getInstance().with(this).callback(new HttpCallback() {
             @Override
             public void onFinish() {
             }
@@ -80,14 +80,14 @@ public class NoticeActivity extends BaseActivity {
             public void onError(int status, String msg) {
                 ToastUtil.showShort(msg);
             }
-        }).setParams(params).setUrl("https://api.example/union/profile/set-notice").request(true);
+        }).params(params).url("https://api.example/union/profile/set-notice").execute(true);
     }
 
     private void loadNotice(String token) {
         showLoading();
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("token", token);
-        HttpRequest.getInstance().with(this).setUrl("https://api.example/union/profile/get").setParams(params).setCallback(new HttpCallback() {
+        HttpRequest.getInstance().with(this).url("https://api.example/union/profile/get").params(params).callback(new HttpCallback() {
             @Override
             public void onFinish() {
                 hideLoading();
@@ -115,6 +115,6 @@ public class NoticeActivity extends BaseActivity {
             public void onError(int status, String msg) {
 
             }
-        }).request(true);
+        }).execute(true);
     }
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.torlezo.merchant.R;
 import com.torlezo.merchant.entity.MerchantEntity;
-import com.torlezo.merchant.glide.ImageLoader;
-import com.torlezo.merchant.utils.AccountUtils;
+import com.torlezo.merchant.glide.GlideHelper;
 import com.torlezo.merchant.util.Prefs;
 import com.torlezo.merchant.util.ToastUtil;
+import com.torlezo.merchant.util.UserSession;
 
 /**
  * Profile summary built only from the locally stored merchant. It makes no network request.
@@ -43,13 +43,13 @@ public class PersonalActivity extends BaseActivity {
         logoView = findView(R.id.iv_logo);
         shopIdView = findView(R.id.tv_shop_id);
 
-        MerchantEntity entity = AccountUtils.getMerchant();
+        MerchantEntity entity = UserSession.getMerchant();
         // With no stored merchant, the views keep their layout defaults.
         if (entity != null) {
             shopNameView.setText("商家名字：" + entity.getUnion().getName());
             integralView.setText("积分余额：" + entity.getIntegral() + "积分");
             shopIdView.setText("商家ID：" + entity.getUser_id());
-            ImageLoader.load(this, entity.getUnion().getLogo(), logoView);
+            GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
         }
     }
 

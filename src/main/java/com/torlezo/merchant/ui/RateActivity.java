@@ -46,7 +46,7 @@ public class RateActivity extends BaseActivity {
         showLoading();
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("token", Prefs.get("key_token", ""));
-        HttpRequest.getInstance().with(this).setUrl("https://api.example/union/profile/get").setParams(params).setCallback(new HttpCallback() {
+        HttpRequest.getInstance().with(this).url("https://api.example/union/profile/get").params(params).callback(new HttpCallback() {
             @Override
             public void onFinish() {
                 hideLoading();
@@ -66,7 +66,7 @@ public class RateActivity extends BaseActivity {
             public void onError(int status, String msg) {
                 ToastUtil.showShort(msg);
             }
-        }).request(true);
+        }).execute(true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class RateActivity extends BaseActivity {
             params.put("token", Prefs.get("key_token", ""));
             // Sent as a Float, not as the typed text, so "8.50" goes out as 8.5.
             params.put("rate", Float.parseFloat(rateInput.getText().toString()));
-            HttpRequest.getInstance().with(this).setUrl("https://api.example/union/profile/set-rate").setParams(params).setCallback(new HttpCallback() {
+            HttpRequest.getInstance().with(this).url("https://api.example/union/profile/set-rate").params(params).callback(new HttpCallback() {
                 @Override
                 public void onFinish() {
                     hideLoading();
@@ -100,7 +100,7 @@ public class RateActivity extends BaseActivity {
                 public void onError(int status, String msg) {
                     ToastUtil.showShort(msg);
                 }
-            }).request(true);
+            }).execute(true);
         }
     }
 }

@@ -137,7 +137,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
         HashMap<String, Object> param = new HashMap<>();
         param.put("token", Prefs.get("key_token", ""));
         param.put("user_id", userId);
-        HttpRequest.getInstance().with(this).setCallback(new HttpCallback() {
+        HttpRequest.getInstance().with(this).callback(new HttpCallback() {
             @Override
             public void onFinish() {
             }
@@ -155,7 +155,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
             public void onError(int code, String msg) {
                 ToastUtil.showLong(msg);
             }
-        }).setParams(param).setUrl("https://api.example/union/promoter/remove").request(true);
+        }).params(param).url("https://api.example/union/promoter/remove").execute(true);
     }
 
     /*
@@ -165,7 +165,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
         HashMap<String, Object> param = new HashMap<>();
         param.put("token", Prefs.get("key_token", ""));
         param.put("user_id", userId);
-        HttpRequest.getInstance().with(this).setCallback(new HttpCallback() {
+        HttpRequest.getInstance().with(this).callback(new HttpCallback() {
             @Override
             public void onFinish() {
             }
@@ -182,7 +182,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
             public void onError(int code, String msg) {
                 ToastUtil.showLong(msg);
             }
-        }).setParams(param).setUrl("https://api.example/union/promoter/add").request(true);
+        }).params(param).url("https://api.example/union/promoter/add").execute(true);
     }
 
     /*
@@ -195,7 +195,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
         // Must match the thresholds below (<10 on refresh, >9 on load-more) that decide whether
         // another page exists.
         param.put("limit", 10);
-        HttpRequest.getInstance().with(this).setCallback(new HttpCallback() {
+        HttpRequest.getInstance().with(this).callback(new HttpCallback() {
             @Override
             public void onFinish() {
                 refreshLayout.setRefreshing(false);
@@ -262,7 +262,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
                     promoterAdapter.loadMoreFail();
                 }
             }
-        }).setParams(param).setUrl("https://api.example/union/promoter/list").request(true);
+        }).params(param).url("https://api.example/union/promoter/list").execute(true);
     }
 
     @Override

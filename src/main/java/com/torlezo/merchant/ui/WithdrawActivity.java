@@ -53,9 +53,9 @@ public class WithdrawActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("token", Prefs.get("key_token", ""));
         HttpRequest.getInstance().with(this)
-                .setUrl("https://api.example/union/point/get-last-enchashment-info")
-                .setParams(params)
-                .setCallback(new HttpCallback() {
+                .url("https://api.example/union/point/get-last-enchashment-info")
+                .params(params)
+                .callback(new HttpCallback() {
                     @Override
                     public void onFinish() {
                         hideLoading();
@@ -84,7 +84,7 @@ public class WithdrawActivity extends BaseActivity {
                     public void onError(int code, String msg) {
                         ToastUtil.showShort(msg);
                     }
-                }).request(true);
+                }).execute(true);
     }
 
     /**
@@ -114,9 +114,9 @@ public class WithdrawActivity extends BaseActivity {
             // The amount is sent as the typed string with no numeric parsing.
             params.put("integral", moneyInput.getText().toString());
             HttpRequest.getInstance().with(this)
-                    .setUrl("https://api.example/union/point/enchashment")
-                    .setParams(params)
-                    .setCallback(new HttpCallback() {
+                    .url("https://api.example/union/point/enchashment")
+                    .params(params)
+                    .callback(new HttpCallback() {
                         @Override
                         public void onFinish() {
                             hideLoading();
@@ -134,7 +134,7 @@ public class WithdrawActivity extends BaseActivity {
                         public void onError(int code, String msg) {
                             ToastUtil.showShort(msg);
                         }
-                    }).request(true);
+                    }).execute(true);
         }
     }
 }
