@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,23 +33,30 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Android device that hosts the app (not the app's code): it starts the launcher activity
  * of the manifest, keeps the task's activity stack (singleTask, results, finish), answers the system camera
- * and gallery with a plain image, and lets a user act on the screen by the texts and ids they see.
- * Run: mvn -q test -Dtest=AppHost -Dsteps="type et_account 13800000000; click 登录" (-Dmerchant.server=...).
+ * and gallery with a plain image and permission requests with what was granted, and lets a user act on the
+ * screen by the texts and ids they see.
+ * Run: mvn -q test -Dtest=AppHost -Dsteps="type edt_tel 13800000000; click 登录" (-Dmerchant.server=...).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private int toasts;
+    /** Whether the user allows what the app asks for at the permission dialog (on the command line, yes). */
+    private boolean userAllows;
+    private final int[] touchAt = new int[2];
+    private long touchDown;
 
     /** The command-line start: launches the app, does each step of -Dsteps and prints the screen. */
     @Test public void run() {
+        userAllows = true;
         launch();
         System.out.println(screen());
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -69,18 +81,65 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Clicks the view or its nearest clickable parent; a list's row is tapped as an item; else a finger taps it. */
     public AppHost click(String what) {
-        View v = find(what);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        View v = find(what), row = v;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) (row = v).getParent();
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        } else if (v.isClickable()) {
+            v.performClick();
+        } else {
+            touch(row = find(what), MotionEvent.ACTION_DOWN, 0).touch(row, MotionEvent.ACTION_UP, 0);
+        }
         return settle();
     }
 
+    /** Long-clicks the view or its nearest long-clickable parent; else a finger rests on it. */
     public AppHost longClick(String what) {
         View v = find(what);
         while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performLongClick();
+        if (v.isLongClickable()) {
+            v.performLongClick();
+        } else {
+            touch(v = find(what), MotionEvent.ACTION_DOWN, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            touch(v, MotionEvent.ACTION_UP, 0);
+        }
         return settle();
+    }
+
+    /** A finger on the view: down on its middle, moved down by dy pixels in small steps, lifted. */
+    public AppHost drag(String what, int dy) {
+        View v = find(what);
+        touch(v, MotionEvent.ACTION_DOWN, 0);
+        for (int y = 0; Math.abs(y) < Math.abs(dy); y += Integer.signum(dy) * 10) {
+            touch(v, MotionEvent.ACTION_MOVE, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
+        touch(v, MotionEvent.ACTION_MOVE, dy).touch(v, MotionEvent.ACTION_UP, dy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The frame drawn once the row has settled (the drag helper tidies up as it draws).
+        View root = v.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return settle();
+    }
+
+    /** One touch event at the middle of where the view lay when touched first (down), dy lower. */
+    private AppHost touch(View v, int action, int dy) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            v.getLocationInWindow(touchAt);
+            touchAt[0] += v.getWidth() / 2;
+            touchAt[1] += v.getHeight() / 2;
+            touchDown = SystemClock.uptimeMillis();
+        }
+        MotionEvent e = MotionEvent.obtain(touchDown, SystemClock.uptimeMillis(), action, touchAt[0], touchAt[1] + dy, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
     }
 
     public AppHost type(String what, String text) {
@@ -124,10 +183,20 @@ public class AppHost {
         long quiet = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < quiet) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (follow()) quiet = System.currentTimeMillis() + 300;
+            if (follow() | requesting()) quiet = System.currentTimeMillis() + 300;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         return this;
+    }
+
+    /** Whether a request of the app is still on its way: a thread is inside HttpRequest.send. */
+    private static boolean requesting() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : trace) {
+                if (e.getClassName().equals("com.torlezo.merchant.http.HttpRequest") && e.getMethodName().equals("send")) return true;
+            }
+        }
+        return false;
     }
 
     private boolean follow() {
@@ -178,6 +247,16 @@ public class AppHost {
     /** The camera writes a plain picture where it is asked to; the gallery hands one back. */
     private boolean answerAsDevice(ShadowActivity.IntentForResult request) {
         String action = request.intent.getAction();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(action)) {
+            // The permission dialog: the user allows what was granted before (shadowOf(app).grantPermissions), or all
+            // when userAllows, and denies the rest.
+            String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (userAllows) shadowOf(top().getApplication()).grantPermissions(names);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) results[i] = top().checkSelfPermission(names[i]);
+            top().onRequestPermissionsResult(request.requestCode, names, results);
+            return true;
+        }
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && !Intent.ACTION_PICK.equals(action)
                 && !Intent.ACTION_GET_CONTENT.equals(action)) return false;
         Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

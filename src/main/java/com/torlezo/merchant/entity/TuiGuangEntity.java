@@ -26,7 +26,7 @@ public class TuiGuangEntity {
     public static class ListEntity {
         private String user_id;
         private String created_at;
-        private UserEntity user;
+        private FansEntity2.UserEntity user;
 
         public String getUser_id() {
             return user_id;
@@ -36,26 +36,8 @@ public class TuiGuangEntity {
             return created_at;
         }
 
-        public UserEntity getUser() {
+        public FansEntity2.UserEntity getUser() {
             return user;
-        }
-    }
-
-    public static class UserEntity {
-        private String nickname;
-        private String user_id;
-        private String header;
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getUser_id() {
-            return user_id;
-        }
-
-        public String getHeader() {
-            return header;
         }
     }
 }

@@ -210,6 +210,8 @@ public class GoodsInfoTwoFragment extends BaseTakePhotoFragment implements
                     @Override
                     public void onSuccess(String msg, String data) {
                         ToastUtil.showShort(msg);
+                        image = null;
+                        goods.setImgs(null);
                         ivDelete.setVisibility(View.INVISIBLE);
                         ivCover.setImageResource(R.mipmap.placeholder_picture_error);
                     }

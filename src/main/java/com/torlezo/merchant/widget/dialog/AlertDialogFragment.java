@@ -96,7 +96,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         window.setAttributes(layoutParams);
         // Builder's cancelable field defaults to false, so dialogs built through it are not
         // cancelable.
-        dialog.setCancelable(getArguments().getBoolean("cancelable", true));
+        setCancelable(getArguments().getBoolean("cancelable", true));
         return dialog;
     }
 

@@ -55,7 +55,7 @@ public class LoadingDialogFragment extends DialogFragment {
         loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         ((TextView) view.findViewById(R.id.tv_msg)).setText(getArguments().getCharSequence("msg"));
         // A missing key gives false, so the dialog would not be cancelable.
-        dialog.setCancelable(getArguments().getBoolean("cancelable"));
+        setCancelable(getArguments().getBoolean("cancelable"));
         return dialog;
     }
 

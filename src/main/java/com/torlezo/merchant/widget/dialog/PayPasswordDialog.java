@@ -72,8 +72,6 @@ public class PayPasswordDialog extends DialogFragment {
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // The keyboard opens with the dialog, since the password box is the only input.
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.dimAmount = 0.5f;
         layoutParams.gravity = Gravity.CENTER;
