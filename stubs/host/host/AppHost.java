@@ -148,7 +148,12 @@ public class AppHost {
     }
 
     public AppHost back() {
-        top().onBackPressed();
+        Dialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) dialog = d;
+        }
+        if (dialog != null) dialog.onBackPressed();
+        else top().onBackPressed();
         return settle();
     }
 
