@@ -239,7 +239,8 @@ public class MerchantServer {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("user_id", userId);
                 m.put("integral", plain(integral));
-                m.put("union", union);
+                // A merchant with no union id has no union yet.
+                m.put("union", unionId == null ? null : union);
                 reply.put("msg", "获取成功");
                 return m;
             }

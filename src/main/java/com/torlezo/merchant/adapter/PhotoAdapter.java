@@ -72,6 +72,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             // position is below photos.size() here, so get cannot go out of range.
             ImageEntity image = photos.get(position);
             GlideHelper.loadPlaceholder(context, image.getImage(), holder.photoView);
+            // A holder that showed the add tile keeps its add handler unless it is cleared.
+            holder.photoView.setOnClickListener(null);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

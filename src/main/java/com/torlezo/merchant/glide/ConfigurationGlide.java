@@ -39,9 +39,9 @@ public class ConfigurationGlide implements GlideModule {
         MemorySizeCalculator calculator = new MemorySizeCalculator(context);
         int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
         int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
-        // Both sizes are 1.2 times the pool size computed from the context, truncated by the cast;
+        // Each size is 1.2 times the one computed from the context, truncated by the cast;
         // for example, 8,000,000 gives 9,600,000.
-        builder.setMemoryCache(new LruResourceCache((int) (defaultBitmapPoolSize * 1.2)));
+        builder.setMemoryCache(new LruResourceCache((int) (defaultMemoryCacheSize * 1.2)));
         builder.setBitmapPool(new LruBitmapPool((int) (defaultBitmapPoolSize * 1.2)));
 
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, CACHE_SIZE));

@@ -203,6 +203,8 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
         params.put("token", Prefs.get("key_token", ""));
         params.put("page", page);
         params.put("limit", 20);
+        // A reply for a page that a refresh has since replaced is dropped.
+        final int requestedPage = page;
         HttpRequest.getInstance().with(this)
                 .params(params)
                 .callback(new HttpCallback() {
@@ -215,6 +217,9 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
 
                     @Override
                     public void onSuccess(String feedback, String data) {
+                        if (requestedPage != page) {
+                            return;
+                        }
                         List<CategoryEntity> list = JsonUtils.parseList(data, CategoryEntity.class);
                         adapter.addData(list);
                         adapter.loadMoreComplete();
@@ -228,6 +233,9 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
                     public void onError(int errCode, String errMsg) {
                         // A failed first page only shows the message. A failed later page steps
                         // page back, so the next load-more retries the same number.
+                        if (requestedPage != page) {
+                            return;
+                        }
                         if (page == 1) {
                             ToastUtil.showShort(errMsg);
                         } else {
@@ -355,10 +363,10 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // Resets the page and empties the list before fetching, so new rows are never appended to
-        // old ones.
+        // old ones. setNewData also turns paging back on after a short page ended it.
         page = 1;
         adapter.getData().clear();
-        adapter.notifyDataSetChanged();
+        adapter.setNewData(adapter.getData());
         getRationale();
     }
 

@@ -151,6 +151,8 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("token", Prefs.get("key_token", ""));
         params.put("page", page);
+        // A reply for a page that a refresh has since replaced is dropped.
+        final int requestedPage = page;
         HttpRequest.getInstance()
                 .with(this)
                 .callback(new HttpCallback() {
@@ -159,6 +161,9 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
                     }
 
                     @Override public void onSuccess(String msg, String data) {
+                        if (requestedPage != page) {
+                            return;
+                        }
                         List<GoodsEntity> list = JsonUtils.parseList(data, GoodsEntity.class);
                         adapter.addData(list);
                         adapter.loadMoreComplete();
@@ -175,6 +180,9 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
                         // A failed first page only shows a toast. A failed later page rolls page
                         // back, so the next load-more asks for the same page again: if page 3
                         // fails, page becomes 2 and the retry requests 3.
+                        if (requestedPage != page) {
+                            return;
+                        }
                         if (page == 1) {
                             ToastUtil.showShort(msg);
                         } else {

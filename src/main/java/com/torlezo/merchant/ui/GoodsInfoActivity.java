@@ -48,8 +48,15 @@ public class GoodsInfoActivity extends BaseActivity implements ValueCallback<Goo
                 goBack();
             }
         });
-        infoFragment = GoodsInfoOneFragment.newInstance((GoodsEntity) getIntent().getParcelableExtra("data"));
-        switchFragment(infoFragment, null);
+        // After a recreation the manager already holds the restored fragments, with the edit one
+        // shown while editing; they are taken over rather than added again.
+        infoFragment = (GoodsInfoOneFragment) getSupportFragmentManager().findFragmentByTag(GoodsInfoOneFragment.class.getName());
+        editFragment = (GoodsInfoTwoFragment) getSupportFragmentManager().findFragmentByTag(GoodsInfoTwoFragment.class.getName());
+        edited = editFragment != null && !editFragment.isHidden();
+        if (infoFragment == null) {
+            infoFragment = GoodsInfoOneFragment.newInstance((GoodsEntity) getIntent().getParcelableExtra("data"));
+            switchFragment(infoFragment, null);
+        }
     }
 
     private void switchFragment(Fragment showing, Fragment hide) {

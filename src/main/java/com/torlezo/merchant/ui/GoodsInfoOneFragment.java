@@ -282,7 +282,7 @@ public class GoodsInfoOneFragment extends BaseTakePhotoFragment implements View.
 
                     @Override
                     public void onError(int code, String msg) {
-
+                        ToastUtil.showShort(msg);
                     }
                 })
                 .execute(true);
@@ -430,6 +430,8 @@ public class GoodsInfoOneFragment extends BaseTakePhotoFragment implements View.
                             JSONObject object = new JSONObject(data);
                             addDescribeImage(object.optString("src"));
                         } catch (JSONException e) {
+                            // This image never reaches addDescribeImage either.
+                            pendingUploads--;
                             if (pendingUploads == 0) {
                                 hideLoading();
                             }

@@ -79,11 +79,16 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
         } else {
             MerchantEntity entity = UserSession.getMerchant();
             if (entity != null) {
-                shopNameView.setText("商家名字：" + entity.getUnion().getName());
+                // A merchant without a union keeps the name, logo and union id it had.
+                if (entity.getUnion() != null) {
+                    shopNameView.setText("商家名字：" + entity.getUnion().getName());
+                }
                 shopIntegralView.setText("积分余额：" + entity.getIntegral() + "积分");
                 shopIdView.setText("商家ID：" + entity.getUser_id());
-                GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
-                unionId = entity.getUnion().getId();
+                if (entity.getUnion() != null) {
+                    GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
+                    unionId = entity.getUnion().getId();
+                }
             } else {
                 fetchProfile(token);
             }
@@ -107,14 +112,21 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
                     @Override public void onSuccess(String msg, String data) {
                         MerchantEntity merchantEntity = JsonUtils.fromJson(data, MerchantEntity.class);
                         if (merchantEntity != null) {
-                            shopNameView.setText("商家名字：" + merchantEntity.getUnion().getName());
+                            // A merchant without a union keeps the name, logo and union id it had.
+                            if (merchantEntity.getUnion() != null) {
+                                shopNameView.setText("商家名字：" + merchantEntity.getUnion().getName());
+                            }
                             shopIntegralView.setText("积分余额：" + merchantEntity.getIntegral() + "积分");
                             shopIdView.setText("商家ID：" + merchantEntity.getUser_id());
-                            GlideHelper.loadPlaceholder(MainActivity.this, merchantEntity.getUnion().getLogo(), logoView);
+                            if (merchantEntity.getUnion() != null) {
+                                GlideHelper.loadPlaceholder(MainActivity.this, merchantEntity.getUnion().getLogo(), logoView);
+                            }
                             // The raw profile JSON is cached under "key_merchant" only after it
                             // parsed and was displayed.
                             Prefs.put("key_merchant", data);
-                            unionId = merchantEntity.getUnion().getId();
+                            if (merchantEntity.getUnion() != null) {
+                                unionId = merchantEntity.getUnion().getId();
+                            }
                         }
                     }
 
@@ -272,9 +284,9 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
                     try {
                         final String result = new String(Base64.decode(bundle.getString("result_string"), Base64.DEFAULT));
                         final JSONObject obj = new JSONObject(result);
-                        // A code for another merchant is rejected before the pay password is asked
-                        // for.
-                        if (unionId.equals(obj.optString("union_id"))) {
+                        // A code for another merchant, or any code while this merchant's union id
+                        // is unknown, is rejected before the pay password is asked for.
+                        if (!TextUtils.isEmpty(unionId) && unionId.equals(obj.optString("union_id"))) {
                             PayPasswordDialog.newInstance(obj.optString("total"))
                                     .setListener(new ResultCallback() {
                                         @Override
@@ -290,6 +302,7 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        ToastUtil.showLong("二维码解析失败");
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.showLong("二维码解析失败");

@@ -45,11 +45,16 @@ public class PersonalActivity extends BaseActivity {
 
         MerchantEntity entity = UserSession.getMerchant();
         // With no stored merchant, the views keep their layout defaults.
+        // A merchant without a union keeps the name and logo defaults, as the notice screen does.
         if (entity != null) {
-            shopNameView.setText("商家名字：" + entity.getUnion().getName());
+            if (entity.getUnion() != null) {
+                shopNameView.setText("商家名字：" + entity.getUnion().getName());
+            }
             integralView.setText("积分余额：" + entity.getIntegral() + "积分");
             shopIdView.setText("商家ID：" + entity.getUser_id());
-            GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
+            if (entity.getUnion() != null) {
+                GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
+            }
         }
     }
 

@@ -55,11 +55,14 @@ public class RateActivity extends BaseActivity {
             @Override
             public void onSuccess(String tag, String response) {
                 // The rate comes from the same profile endpoint the notice screen uses. The
-                // response is not cached here.
+                // response is not cached here. Like there, a missing merchant or union leaves the
+                // input as it was.
                 MerchantEntity entity = JsonUtils.fromJson(response, MerchantEntity.class);
-                rateInput.setText(entity.getUnion().getRate());
-                // Moves the cursor to the end, so typing appends to the loaded rate.
-                rateInput.setSelection(rateInput.getText().length());
+                if (entity != null && entity.getUnion() != null) {
+                    rateInput.setText(entity.getUnion().getRate());
+                    // Moves the cursor to the end, so typing appends to the loaded rate.
+                    rateInput.setSelection(rateInput.getText().length());
+                }
             }
 
             @Override
@@ -70,10 +73,12 @@ public class RateActivity extends BaseActivity {
     }
 
     /**
-     * Layout click handler that validates the typed rate, then posts it to set-rate.
+     * Layout click handler that validates the typed rate, then posts it to set-rate. Text that is
+     * no number, such as a lone "." or "-", counts as no rate.
      */
     public void withdraw(View view) {
-        if (TextUtils.isEmpty(rateInput.getText().toString())) {
+        if (TextUtils.isEmpty(rateInput.getText().toString())
+                || !rateInput.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
             ToastUtil.showShort("请输优惠比例");
         } else if (Float.parseFloat(rateInput.getText().toString()) < 0) {
             ToastUtil.showShort("优惠比例要大于0");

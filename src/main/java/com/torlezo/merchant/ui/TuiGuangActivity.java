@@ -195,6 +195,8 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
         // Must match the thresholds below (<10 on refresh, >9 on load-more) that decide whether
         // another page exists.
         param.put("limit", 10);
+        // A reply for a page that a refresh has since replaced is dropped.
+        final int requestedPage = page;
         HttpRequest.getInstance().with(this).callback(new HttpCallback() {
             @Override
             public void onFinish() {
@@ -203,6 +205,9 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onSuccess(String msg, String data) {
+                if (requestedPage != page) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(data)) {
                     TuiGuangEntity mTuiGuangEntity = JsonUtils.fromJson(data, TuiGuangEntity.class);
                     // The sub code and the count in the title are updated from every page, not
@@ -253,12 +258,17 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onError(int code, String msg) {
                 // A failed refresh clears the list view and shows the message. A failed load-more
-                // leaves the loaded rows and lets the adapter offer another attempt.
+                // leaves the loaded rows, steps page back and lets the adapter offer another
+                // attempt at the same page.
+                if (requestedPage != page) {
+                    return;
+                }
                 if (isRefreshing) {
                     recyclerView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
                     ToastUtil.showLong(msg);
                 } else {
+                    page--;
                     promoterAdapter.loadMoreFail();
                 }
             }
@@ -275,7 +285,8 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onLoadMoreRequested() {
         isRefreshing = false;
-        // Incremented before the request, so loadPromoters always reads the page it should fetch.
+        // Incremented before the request, so loadPromoters always reads the page it should fetch;
+        // onError undoes this if the page fails.
         page++;
         loadPromoters();
     }

@@ -94,5 +94,6 @@ public class CategoryTest extends ServerTestBase {
         host.settle();
         assertEquals(20, ((RecyclerView) host.find("rv_list")).getAdapter().getItemCount());
         assertTrue(host.screen(), host.screen().contains("分类管理 | 新增 | 小吃"));
+        assertEquals(40, scrollToEnd());
     }
 }

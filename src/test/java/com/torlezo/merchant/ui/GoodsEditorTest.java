@@ -10,6 +10,7 @@ import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
+import com.torlezo.merchant.R;
 import com.torlezo.merchant.ServerTestBase;
 import com.torlezo.merchant.adapter.GoodsAdapter;
 import com.torlezo.merchant.entity.GoodsEntity;
@@ -101,12 +102,20 @@ public class GoodsEditorTest extends ServerTestBase {
         assertTrue(host.screen(), host.screen().contains("edt_goods_name=汉堡 | 主食 | edt_goods_price=17 | 商品单位 | 个"));
         host.click("iv_photo").click("从相册选择");
         assertEquals(2, burger.describeImgs.size());
+        // The new photo sits where the add tile was; tapping it adds nothing.
+        RecyclerView photos = (RecyclerView) host.find("rv_photo");
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo).performClick();
+        assertFalse(host.settle().screen().contains("从相册选择"));
         host.click("iv_del");
         assertEquals("删除成功", host.toast());
         assertEquals(1, burger.describeImgs.size());
         assertEquals(seeded, burger.describeImgs.get(0).id);
 
-        host.click("下一步").back();
+        // Recreated while editing (a rotation): the edit step stays alone on screen and back still
+        // returns to the first step.
+        host.click("下一步").top().recreate();
+        assertFalse(host.settle().screen().contains("下一步"));
+        host.back();
         assertTrue(host.screen().contains("edt_goods_name=汉堡"));
         host.back();
         assertTrue(host.top() instanceof GoodsActivity);

@@ -3,6 +3,9 @@ package com.torlezo.merchant.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +37,22 @@ public class GoodsListTest extends ServerTestBase {
         assertEquals(11, rows());
         assertFalse(host.screen().contains("沙拉"));
         assertFalse(server.goods.stream().anyMatch(g -> g.title.equals("沙拉")));
+    }
+
+    @Test public void aRefreshDropsTheLaterPageStillOnItsWay() throws InterruptedException {
+        signIn();
+        host.launch().click("商品管理").type("edt_password", server.payPassword);
+        GoodsActivity screen = (GoodsActivity) host.top();
+        screen.onLoadMoreRequested();
+        // Page 2's reply waits on the main thread while the refresh starts.
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        screen.onRefresh();
+        host.settle();
+        assertEquals(10, rows());
+        assertTrue(host.screen(), host.screen().contains("新增 | 商品名称：沙拉"));
     }
 
     @Test public void aGoodsGoneFromTheServerStaysUntilRefresh() {

@@ -41,6 +41,15 @@ public class HomeTest extends ServerTestBase {
         assertTrue(host.top() instanceof GoodsActivity);
     }
 
+    @Test public void aMerchantWithoutAUnionStillShowsItsPoints() {
+        server.unionId = null;
+        signIn();
+        assertTrue(host.launch().screen(), host.screen().contains("积分余额：5000积分"));
+        host.click("商家信息");
+        assertTrue(host.top() instanceof PersonalActivity);
+        assertTrue(host.screen(), host.screen().contains("积分余额：5000积分 | 商家ID：" + server.userId));
+    }
+
     @Test public void personalShowsCachedMerchantAndLogoutReturnsToLogin() {
         signIn();
         host.launch().click("商家信息");

@@ -22,11 +22,21 @@ public class RateTest extends ServerTestBase {
         assertTrue(host.top() instanceof MainActivity);
     }
 
+    @Test public void aMerchantWithoutAUnionGetsAnEmptyRate() {
+        server.unionId = null;
+        signIn();
+        host.launch().click("活动折扣");
+        assertTrue(host.top() instanceof RateActivity);
+        assertEquals("", ((EditText) host.find("edt_number")).getText().toString());
+    }
+
     @Test public void emptyAndNegativeRatesAreRefusedOnScreen() {
         signIn();
         host.launch().click("活动折扣");
 
         host.type("edt_number", "").click("确定");
+        assertEquals("请输优惠比例", host.toast());
+        host.type("edt_number", ".").click("确定");
         assertEquals("请输优惠比例", host.toast());
         host.type("edt_number", "-1").click("确定");
         assertEquals("优惠比例要大于0", host.toast());

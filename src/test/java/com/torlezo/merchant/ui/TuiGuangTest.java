@@ -30,6 +30,11 @@ public class TuiGuangTest extends ServerTestBase {
 
         assertTrue(host.screen(), host.screen().contains("我的推广员 (12)"));
         assertEquals(10, rows());
+        server.tokens.clear();
+        assertEquals(10, scrollDown());
+        server.tokens.add("test-token");
+        ((RecyclerView) host.find("recyclerView")).scrollToPosition(0);
+        host.settle();
         assertEquals(12, scrollDown());
 
         host.click("新增");

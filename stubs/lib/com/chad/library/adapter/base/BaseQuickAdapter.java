@@ -27,6 +27,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemLongClickListener mOnItemLongClickListener;
     private boolean mLoading;
     private boolean mLoadMoreEnd;
+    private boolean mLoadMoreEndGone;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
@@ -131,10 +132,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setOnLoadMoreListener(listener);
     }
 
-    /** The page arrived; more may follow. */
+    /** The page arrived; more may follow, except after a gone end: only setNewData starts paging again then. */
     public void loadMoreComplete() {
         mLoading = false;
-        mLoadMoreEnd = false;
+        mLoadMoreEnd = mLoadMoreEnd && mLoadMoreEndGone;
     }
 
     /** No more pages. */
@@ -142,10 +143,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnd(false);
     }
 
-    /** No more pages; gone says whether an end footer would be hidden, and there is none here. */
+    /** No more pages; gone hides the end footer (there is none here), and loadMoreComplete no longer undoes it. */
     public void loadMoreEnd(boolean gone) {
         mLoading = false;
         mLoadMoreEnd = true;
+        mLoadMoreEndGone = gone;
     }
 
     /** The page failed; the next showing of the last row asks again. */
