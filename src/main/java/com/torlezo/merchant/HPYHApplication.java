@@ -2,7 +2,7 @@ package com.torlezo.merchant;
 
 import android.app.Application;
 
-import com.uuzuche.lib_zxing.activity.c;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
 public class HPYHApplication extends Application {
 
@@ -13,7 +13,7 @@ public class HPYHApplication extends Application {
         super.onCreate();
         // getInstance returns null until this runs; Prefs, ToastUtil and UserSession depend on it.
         instance = this;
-        c.a(this);
+        ZXingLibrary.initDisplayOpinion(this);
     }
 
     public static HPYHApplication getInstance() {

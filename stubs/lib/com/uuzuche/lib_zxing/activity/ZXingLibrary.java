@@ -4,8 +4,8 @@ package com.uuzuche.lib_zxing.activity;
 
 import android.content.Context;
 
-public class c {
+public class ZXingLibrary {
 
-    public static void a(Context context) {
+    public static void initDisplayOpinion(Context context) {
     }
 }
