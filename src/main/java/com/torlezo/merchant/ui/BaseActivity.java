@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         parent.addView(contentLayout);
         navigationBar = new NavigationBar(this);
-        navigationBar.setBackgroundColor(ContextCompat.getColor(this, R.color.W));
+        navigationBar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         contentLayout.addView(navigationBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setNavTitle(CharSequence text) {
-        setNavTitle(text, R.color.H);
+        setNavTitle(text, R.color.text_dark);
     }
 
     protected void setNavTitle(CharSequence text, @ColorRes int color) {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setNavRightText(CharSequence text, View.OnClickListener listener) {
-        setNavRightText(text, R.color.V, 14.0F, listener);
+        setNavRightText(text, R.color.accent, 14.0F, listener);
     }
 
     /**

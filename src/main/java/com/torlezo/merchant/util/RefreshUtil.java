@@ -26,7 +26,7 @@ public class RefreshUtil {
      * 默认刷新动画位置
      */
     public static void startRefresh(SwipeRefreshLayout srl) {
-        // Defaults to color V with a 20dp offset.
-        setupRefresh(srl, R.color.V, 20f);
+        // Defaults to the accent colour with a 20dp offset.
+        setupRefresh(srl, R.color.accent, 20f);
     }
 }
