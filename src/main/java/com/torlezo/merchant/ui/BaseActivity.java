@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // This has to run before inflating, because it creates contentLayout, the parent the
         // layout is inflated into.
-        getRationale();
+        initContentLayout();
         // With attachToRoot true, inflate returns contentLayout itself, so the content view is the
         // column holding the bar and then the body.
         setContentView(LayoutInflater.from(this).inflate(getLayoutId(), contentLayout, true));
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Empties the content frame and puts in a vertical column whose first child is the navigation
      * bar.
      */
-    private void getRationale() {
+    private void initContentLayout() {
         ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
         parent.removeAllViews();
         contentLayout = new LinearLayout(this);

@@ -198,7 +198,7 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
     /**
      * Fetches one page of 20 for the current page number and appends it to the list.
      */
-    private void getRationale() {
+    private void loadCategories() {
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("token", Prefs.get("key_token", ""));
         params.put("page", page);
@@ -367,13 +367,13 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
         page = 1;
         adapter.getData().clear();
         adapter.setNewData(adapter.getData());
-        getRationale();
+        loadCategories();
     }
 
     @Override
     public void onLoadMoreRequested() {
         // Incremented before fetching; onError undoes this if the page fails.
         page++;
-        getRationale();
+        loadCategories();
     }
 }

@@ -58,10 +58,10 @@ public class FansActivity extends BaseActivity implements BaseQuickAdapter.Reque
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this, recyclerView);
-        getRationale();
+        loadFans();
     }
 
-    private void getRationale() {
+    private void loadFans() {
         // Only the first page shows the loading dialog; onFinish hides it under the same
         // condition.
         if (page == 1) {
@@ -115,6 +115,6 @@ public class FansActivity extends BaseActivity implements BaseQuickAdapter.Reque
     @Override
     public void onLoadMoreRequested() {
         page++;
-        getRationale();
+        loadFans();
     }
 }
