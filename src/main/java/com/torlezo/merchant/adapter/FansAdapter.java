@@ -1,7 +1,5 @@
 package com.torlezo.merchant.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torlezo.merchant.R;
@@ -27,6 +25,6 @@ public class FansAdapter extends BaseQuickAdapter<FansEntity2.ListEntity,BaseVie
         helper.setText(R.id.tv_nick, data.getUser().getNickname())
                 .setText(R.id.tv_tel, data.getUser().getUser_id());
         // The avatar is loaded circle-cropped into iv_avatar, using the adapter's context.
-        GlideHelper.loadCircle(mContext, data.getUser().getHeader(), (ImageView) helper.getView(R.id.iv_avatar));
+        GlideHelper.loadCircle(mContext, data.getUser().getHeader(), helper.getView(R.id.iv_avatar));
     }
 }

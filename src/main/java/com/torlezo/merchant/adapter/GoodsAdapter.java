@@ -1,12 +1,9 @@
 package com.torlezo.merchant.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torlezo.merchant.R;
 import com.torlezo.merchant.entity.GoodsEntity;
-import com.torlezo.merchant.entity.ImageEntity;
 import com.torlezo.merchant.glide.GlideHelper;
 
 public class GoodsAdapter extends BaseQuickAdapter<GoodsEntity, BaseViewHolder> {
@@ -33,8 +30,7 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsEntity, BaseViewHolder> 
         if (data.getImgs() == null || data.getImgs().isEmpty()) {
             helper.setImageResource(R.id.iv_logo, R.mipmap.placeholder_picture_error);
         } else {
-            // The list element is cast, so every entry must be an ImageEntity.
-            GlideHelper.loadPlaceholder(mContext, ((ImageEntity) data.getImgs().get(0)).getImage(), (ImageView) helper.getView(R.id.iv_logo));
+            GlideHelper.loadPlaceholder(mContext, data.getImgs().get(0).getImage(), helper.getView(R.id.iv_logo));
         }
     }
 }

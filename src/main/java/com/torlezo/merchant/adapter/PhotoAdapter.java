@@ -29,8 +29,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoHolder(View itemView) {
             super(itemView);
-            deleteButton = (ImageView) itemView.findViewById(R.id.iv_del);
-            photoView = (ImageView) itemView.findViewById(R.id.iv_photo);
+            deleteButton = itemView.findViewById(R.id.iv_del);
+            photoView = itemView.findViewById(R.id.iv_photo);
         }
     }
 

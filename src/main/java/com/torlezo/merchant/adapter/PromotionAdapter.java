@@ -1,7 +1,5 @@
 package com.torlezo.merchant.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torlezo.merchant.R;
@@ -30,6 +28,6 @@ public class PromotionAdapter extends BaseItemDraggableAdapter<TuiGuangEntity.Li
        .setText(R.id.txt_time,data.getCreated_at());
        // The context and avatar view come from itemView; the avatar is loaded with a placeholder,
        // not circle-cropped.
-       GlideHelper.loadPlaceholder(helper.itemView.getContext(),data.getUser().getHeader(),((ImageView) helper.itemView.findViewById(R.id.img_avatar)));
+       GlideHelper.loadPlaceholder(helper.itemView.getContext(),data.getUser().getHeader(),helper.itemView.findViewById(R.id.img_avatar));
     }
 }

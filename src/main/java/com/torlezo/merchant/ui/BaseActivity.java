@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * bar.
      */
     private void initContentLayout() {
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         parent.removeAllViews();
         contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -68,10 +68,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Unchecked cast: a wrong T fails with ClassCastException where the caller assigns the result.
+     * A wrong T fails with ClassCastException where the caller assigns the result.
      */
     protected final <T extends View> T findView(@IdRes int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void setNavTitle(CharSequence text) {
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             navigationBar.addView(tvNavTitle, lp);
             tvNavTitle.setId(R.id.tv_nav_title);
         } else {
-            tvNavTitle = (TextView) navigationBar.findViewById(R.id.tv_nav_title);
+            tvNavTitle = navigationBar.findViewById(R.id.tv_nav_title);
         }
         tvNavTitle.setGravity(Gravity.CENTER);
         tvNavTitle.setText(text);
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ivNavLeft.setOnClickListener(listener);
             }
         } else {
-            ivNavLeft = (ImageView) navigationBar.findViewById(R.id.iv_nav_left);
+            ivNavLeft = navigationBar.findViewById(R.id.iv_nav_left);
         }
         ivNavLeft.setImageResource(res);
     }
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 tvNavRight.setOnClickListener(listener);
             }
         } else {
-            tvNavRight = (TextView) navigationBar.findViewById(R.id.tv_nav_right);
+            tvNavRight = navigationBar.findViewById(R.id.tv_nav_right);
         }
         tvNavRight.setGravity(Gravity.CENTER);
         tvNavRight.setText(text);

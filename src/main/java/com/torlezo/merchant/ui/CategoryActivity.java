@@ -133,7 +133,7 @@ public class CategoryActivity extends BaseActivity implements SwipeRefreshLayout
                 // Later callbacks that read or change the list rely on selectedPosition.
                 selectedPosition = position;
                 if (getIntent().getBooleanExtra("pick", false)) {
-                    CategoryEntity entity = (CategoryEntity) CategoryActivity.this.adapter.getData().get(position);
+                    CategoryEntity entity = CategoryActivity.this.adapter.getData().get(position);
                     setResult(RESULT_OK, new Intent().putExtra("data", entity));
                     finish();
                 }

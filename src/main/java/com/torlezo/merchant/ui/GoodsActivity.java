@@ -67,8 +67,8 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
                 GoodsInfoActivity.start(GoodsActivity.this);
             }
         });
-        recyclerView = (RecyclerView) findView(R.id.rv_list);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.SwipeRefreshLayout);
+        recyclerView = findView(R.id.rv_list);
+        refreshLayout = findView(R.id.SwipeRefreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GoodsAdapter();
         recyclerView.setAdapter(adapter);

@@ -54,7 +54,7 @@ public class GoodsInfoActivity extends BaseActivity implements ValueCallback<Goo
         editFragment = (GoodsInfoTwoFragment) getSupportFragmentManager().findFragmentByTag(GoodsInfoTwoFragment.class.getName());
         edited = editFragment != null && !editFragment.isHidden();
         if (infoFragment == null) {
-            infoFragment = GoodsInfoOneFragment.newInstance((GoodsEntity) getIntent().getParcelableExtra("data"));
+            infoFragment = GoodsInfoOneFragment.newInstance(getIntent().getParcelableExtra("data"));
             switchFragment(infoFragment, null);
         }
     }

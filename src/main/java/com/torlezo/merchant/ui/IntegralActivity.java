@@ -47,8 +47,8 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
             }
         });
         setNavTitle("积分记录");
-        recyclerView = (RecyclerView) findView(R.id.rv_list);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.SwipeRefreshLayout);
+        recyclerView = findView(R.id.rv_list);
+        refreshLayout = findView(R.id.SwipeRefreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new IntegralAdapter();
         recyclerView.setAdapter(adapter);

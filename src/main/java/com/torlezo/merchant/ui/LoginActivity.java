@@ -35,8 +35,8 @@ public class LoginActivity extends BaseActivity {
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setNavTitle(getString(R.string.app_name));
-        phoneEdit = (EditText) findView(R.id.edt_tel);
-        passwordEdit = (EditText) findView(R.id.edt_pwd);
+        phoneEdit = findView(R.id.edt_tel);
+        passwordEdit = findView(R.id.edt_pwd);
         // Prefills the account field when the session already holds a phone number from an earlier
         // login.
         if (!TextUtils.isEmpty(UserSession.getTel())) {

@@ -60,10 +60,10 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
                 fetchProfile(token);
             }
         });
-        shopNameView = (TextView) findView(R.id.tv_shop_name);
-        shopIntegralView = (TextView) findView(R.id.tv_shop_integral);
-        logoView = (ImageView) findView(R.id.iv_logo);
-        shopIdView = (TextView) findView(R.id.tv_shop_id);
+        shopNameView = findView(R.id.tv_shop_name);
+        shopIntegralView = findView(R.id.tv_shop_integral);
+        logoView = findView(R.id.iv_logo);
+        shopIdView = findView(R.id.tv_shop_id);
         refreshUser();
     }
 

@@ -25,8 +25,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V getView(@IdRes int viewId) {
-        return (V) itemView.findViewById(viewId);
+        return itemView.findViewById(viewId);
     }
 }

@@ -80,10 +80,10 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         dialog = new Dialog(getActivity(), R.style.DialogTheme);
         content = getActivity().getLayoutInflater().inflate(R.layout.layout_alert_dialog, null);
         dialog.setContentView(content);
-        titleView = (TextView) content.findViewById(R.id.tv_title);
-        msgView = (TextView) content.findViewById(R.id.tv_msg);
-        leftButton = (TextView) content.findViewById(R.id.btn_left);
-        rightButton = (TextView) content.findViewById(R.id.btn_right);
+        titleView = content.findViewById(R.id.tv_title);
+        msgView = content.findViewById(R.id.tv_msg);
+        leftButton = content.findViewById(R.id.btn_left);
+        rightButton = content.findViewById(R.id.btn_right);
         dividerView = content.findViewById(R.id.div_View);
         window = dialog.getWindow();
         // Transparent window background, so only the layout's own shape shows.

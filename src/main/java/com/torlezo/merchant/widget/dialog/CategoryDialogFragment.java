@@ -65,10 +65,10 @@ public class CategoryDialogFragment extends DialogFragment implements View.OnCli
         View view = getActivity().getLayoutInflater().inflate(R.layout.layout_category_dialog, null);
         dialog.setContentView(view);
 
-        editText = (EditText) view.findViewById(R.id.edt_content);
-        leftButton = (TextView) view.findViewById(R.id.btn_left);
-        rightButton = (TextView) view.findViewById(R.id.btn_right);
-        statusCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkBox);
+        editText = view.findViewById(R.id.edt_content);
+        leftButton = view.findViewById(R.id.btn_left);
+        rightButton = view.findViewById(R.id.btn_right);
+        statusCheckBox = view.findViewById(R.id.checkBox);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         String category = getArguments().getString("category");

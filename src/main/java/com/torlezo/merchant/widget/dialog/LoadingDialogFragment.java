@@ -52,7 +52,7 @@ public class LoadingDialogFragment extends DialogFragment {
         layoutParams.dimAmount = getArguments().getFloat("dimAmount");
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
-        loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        loadingView = view.findViewById(R.id.avi);
         ((TextView) view.findViewById(R.id.tv_msg)).setText(getArguments().getCharSequence("msg"));
         // A missing key gives false, so the dialog would not be cancelable.
         setCancelable(getArguments().getBoolean("cancelable"));

@@ -54,10 +54,10 @@ public class NoticeDialogBuilder {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_normal_notice, null);
         // 获取自定义Dialog布局中的控件
         lineView = contentView.findViewById(R.id.line);
-        cancelLayout = (LinearLayout) contentView.findViewById(R.id.layout_cancel_dialog);
-        confirmLayout = (LinearLayout) contentView.findViewById(R.id.layout_confirm_dialog);
+        cancelLayout = contentView.findViewById(R.id.layout_cancel_dialog);
+        confirmLayout = contentView.findViewById(R.id.layout_confirm_dialog);
         // The local variable shadows the field, hence this.
-        this.contentView = (TextView) contentView.findViewById(R.id.txt_content_dialog);
+        this.contentView = contentView.findViewById(R.id.txt_content_dialog);
         // 定义Dialog布局
         dialog = new Dialog(context, R.style.NormalNoticeDialog);
         dialog.setContentView(contentView);

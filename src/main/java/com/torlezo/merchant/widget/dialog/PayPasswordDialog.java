@@ -47,7 +47,7 @@ public class PayPasswordDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.layout_pay_password_dialog, null);
         dialog.setContentView(view);
 
-        TextView totalView = (TextView) view.findViewById(R.id.tv_total);
+        TextView totalView = view.findViewById(R.id.tv_total);
         String total = getArguments().getString("total");
         // An empty amount hides the amount line.
         if (TextUtils.isEmpty(total)) {
@@ -56,7 +56,7 @@ public class PayPasswordDialog extends DialogFragment {
             totalView.setText("消费金额：" + total);
         }
 
-        PassWordEditText passwordView = (PassWordEditText) view.findViewById(R.id.edt_password);
+        PassWordEditText passwordView = view.findViewById(R.id.edt_password);
         passwordView.setOnPassWordInputListener(new ResultCallback() {
             @Override
             public void onResult(boolean full, String password) {

@@ -35,7 +35,7 @@ public class PromotionDialog {
     public PromotionDialog build() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_promotion, null);
         ((TextView) contentView.findViewById(R.id.txt_sub_dialog)).setText("推广码：" + sub);
-        idView = (EditText) contentView.findViewById(R.id.edt_id_dialog);
+        idView = contentView.findViewById(R.id.edt_id_dialog);
         dialog = new Dialog(context, R.style.NormalNoticeDialog);
         dialog.setContentView(contentView);
         contentView.findViewById(R.id.layout_cancel_dialog).setOnClickListener(new View.OnClickListener() {
