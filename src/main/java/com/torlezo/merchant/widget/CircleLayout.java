@@ -43,7 +43,7 @@ public class CircleLayout extends FrameLayout {
     private void initPaint(AttributeSet attrs) {
         // A non-null background, even a transparent one, clears FrameLayout's will-not-draw flag;
         // without it onDraw never runs and no circle appears.
-        setBackgroundColor(0x0);
+        setBackgroundColor(Color.TRANSPARENT);
         paint = new Paint();
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CircleLayout);
         // Index 0 of the CircleLayout styleable is the fill color, white when unset.

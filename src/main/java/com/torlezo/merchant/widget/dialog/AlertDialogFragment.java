@@ -1,6 +1,7 @@
 package com.torlezo.merchant.widget.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -87,7 +88,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         dividerView = content.findViewById(R.id.div_View);
         window = dialog.getWindow();
         // Transparent window background, so only the layout's own shape shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         layoutParams = window.getAttributes();
         // The 0.5 fallback applies only if the key is missing; Builder always puts a value.

@@ -1,6 +1,7 @@
 package com.torlezo.merchant.widget.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.FloatRange;
@@ -45,7 +46,7 @@ public class LoadingDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.layout_loading_dialog, null);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // No fallback here, so a missing key gives 0; newInstance always puts a value.
