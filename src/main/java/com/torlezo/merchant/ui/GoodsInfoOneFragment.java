@@ -138,8 +138,7 @@ public class GoodsInfoOneFragment extends BaseTakePhotoFragment implements View.
             goods = new GoodsEntity();
             // An empty classify is attached so that submitGoods can set its id and name without a
             // null check.
-            GoodsEntity.ClassifyEntity entity = new GoodsEntity.ClassifyEntity();
-            goods.setClassify(entity);
+            goods.setClassify(new GoodsEntity.ClassifyEntity());
             btnNext.setText("添加商品");
         }
         // Decided once from the incoming id. It stays true after the first save assigns an id, so

@@ -85,8 +85,8 @@ public class GoodsInfoTwoFragment extends BaseTakePhotoFragment implements
      * Replaces the goods from the first step without reloading the cover, so a cover uploaded here
      * stays on screen.
      */
-    public void setGoods(GoodsEntity g) {
-        goods = g;
+    public void setGoods(GoodsEntity goods) {
+        this.goods = goods;
         updateView(false);
     }
 
@@ -265,11 +265,11 @@ public class GoodsInfoTwoFragment extends BaseTakePhotoFragment implements
                     }
 
                     @Override
-                    public void onSuccess(String msg, String s) {
+                    public void onSuccess(String msg, String data) {
                         ToastUtil.showShort(msg);
                         // The new cover replaces image, so a later delete or save refers to this
                         // one.
-                        image = JsonUtils.fromJson(s, ImageEntity.class);
+                        image = JsonUtils.fromJson(data, ImageEntity.class);
                         ivDelete.setVisibility(View.VISIBLE);
                         GlideHelper.loadPlaceholder(getContext(), image.getImage(), ivCover);
                     }

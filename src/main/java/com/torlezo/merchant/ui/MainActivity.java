@@ -56,8 +56,7 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
         });
         setNavRightText("刷新", new View.OnClickListener() {
             @Override public void onClick(View v) {
-                String token = UserSession.getToken();
-                fetchProfile(token);
+                fetchProfile(UserSession.getToken());
             }
         });
         shopNameView = findView(R.id.tv_shop_name);

@@ -69,7 +69,7 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String tag, String response) {
+            public void onSuccess(String msg, String response) {
                 ToastUtil.showShort("公告设置成功");
                 // The screen closes only on success. On error the typed text stays, so the user
                 // can retry.
@@ -94,7 +94,7 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String tag, String response) {
+            public void onSuccess(String msg, String response) {
                 MerchantEntity entity = JsonUtils.fromJson(response, MerchantEntity.class);
                 if (entity != null) {
                     // The whole raw profile response is stored, not just the notice, so the cached

@@ -53,7 +53,7 @@ public class RateActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String tag, String response) {
+            public void onSuccess(String msg, String response) {
                 // The rate comes from the same profile endpoint the notice screen uses. The
                 // response is not cached here. Like there, a missing merchant or union leaves the
                 // input as it was.
@@ -95,9 +95,8 @@ public class RateActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String tag, String response) {
-                    // Shows the callback's first argument, which the other callbacks name msg.
-                    ToastUtil.showShort(tag);
+                public void onSuccess(String msg, String response) {
+                    ToastUtil.showShort(msg);
                     finish();
                 }
 

@@ -209,12 +209,12 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
                     return;
                 }
                 if (!TextUtils.isEmpty(data)) {
-                    TuiGuangEntity mTuiGuangEntity = JsonUtils.fromJson(data, TuiGuangEntity.class);
+                    TuiGuangEntity entity = JsonUtils.fromJson(data, TuiGuangEntity.class);
                     // The sub code and the count in the title are updated from every page, not
                     // only the first.
-                    subCode = mTuiGuangEntity.getSub();
-                    setNavTitle("我的推广员 (" + mTuiGuangEntity.getCount() + ")");
-                    promoters = mTuiGuangEntity.getList();
+                    subCode = entity.getSub();
+                    setNavTitle("我的推广员 (" + entity.getCount() + ")");
+                    promoters = entity.getList();
                     // A null or empty list is handled like an empty body below.
                     if (promoters != null && promoters.size() >= 1) {
                         if (isRefreshing) {

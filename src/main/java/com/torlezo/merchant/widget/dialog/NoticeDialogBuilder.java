@@ -75,10 +75,10 @@ public class NoticeDialogBuilder {
     /**
      * 设置内容
      */
-    public NoticeDialogBuilder setContent(String setMsgStr) {
+    public NoticeDialogBuilder setContent(String content) {
         // The fields used here, in setConfirmListener, show and dismiss are assigned only in
         // build(), which must be called first.
-        this.contentView.setText(setMsgStr);
+        this.contentView.setText(content);
         return this;
     }
 
