@@ -78,19 +78,24 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
         } else {
             MerchantEntity entity = UserSession.getMerchant();
             if (entity != null) {
-                // A merchant without a union keeps the name, logo and union id it had.
-                if (entity.getUnion() != null) {
-                    shopNameView.setText("商家名字：" + entity.getUnion().getName());
-                }
-                shopIntegralView.setText("积分余额：" + entity.getIntegral() + "积分");
-                shopIdView.setText("商家ID：" + entity.getUser_id());
-                if (entity.getUnion() != null) {
-                    GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
-                    unionId = entity.getUnion().getId();
-                }
+                showMerchant(entity);
             } else {
                 fetchProfile(token);
             }
+        }
+    }
+
+    /**
+     * Shows the merchant and takes its union id. A merchant without a union keeps the name, logo
+     * and union id it had.
+     */
+    private void showMerchant(MerchantEntity entity) {
+        shopIntegralView.setText("积分余额：" + entity.getIntegral() + "积分");
+        shopIdView.setText("商家ID：" + entity.getUser_id());
+        if (entity.getUnion() != null) {
+            shopNameView.setText("商家名字：" + entity.getUnion().getName());
+            GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
+            unionId = entity.getUnion().getId();
         }
     }
 
@@ -111,21 +116,10 @@ public class MainActivity extends BaseActivity implements PermissionCallback {
                     @Override public void onSuccess(String msg, String data) {
                         MerchantEntity merchantEntity = JsonUtils.fromJson(data, MerchantEntity.class);
                         if (merchantEntity != null) {
-                            // A merchant without a union keeps the name, logo and union id it had.
-                            if (merchantEntity.getUnion() != null) {
-                                shopNameView.setText("商家名字：" + merchantEntity.getUnion().getName());
-                            }
-                            shopIntegralView.setText("积分余额：" + merchantEntity.getIntegral() + "积分");
-                            shopIdView.setText("商家ID：" + merchantEntity.getUser_id());
-                            if (merchantEntity.getUnion() != null) {
-                                GlideHelper.loadPlaceholder(MainActivity.this, merchantEntity.getUnion().getLogo(), logoView);
-                            }
+                            showMerchant(merchantEntity);
                             // The raw profile JSON is cached under "key_merchant" only after it
                             // parsed and was displayed.
                             Prefs.put("key_merchant", data);
-                            if (merchantEntity.getUnion() != null) {
-                                unionId = merchantEntity.getUnion().getId();
-                            }
                         }
                     }
 

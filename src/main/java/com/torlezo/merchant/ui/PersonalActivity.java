@@ -47,12 +47,10 @@ public class PersonalActivity extends BaseActivity {
         // With no stored merchant, the views keep their layout defaults.
         // A merchant without a union keeps the name and logo defaults, as the notice screen does.
         if (entity != null) {
-            if (entity.getUnion() != null) {
-                shopNameView.setText("商家名字：" + entity.getUnion().getName());
-            }
             integralView.setText("积分余额：" + entity.getIntegral() + "积分");
             shopIdView.setText("商家ID：" + entity.getUser_id());
             if (entity.getUnion() != null) {
+                shopNameView.setText("商家名字：" + entity.getUnion().getName());
                 GlideHelper.loadPlaceholder(this, entity.getUnion().getLogo(), logoView);
             }
         }
